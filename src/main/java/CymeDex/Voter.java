@@ -1,0 +1,9 @@
+package CymeDex;
+
+import Velbevik.ElGamal.ElGamalCypher;
+
+public class Voter {
+    
+    private ElGamalCypher cipher;
+
+}
