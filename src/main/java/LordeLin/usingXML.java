@@ -2,6 +2,7 @@ package LordeLin;
 
 import Velbevik.ECIES.ECIES;
 import Velbevik.ElGamal.ElGamal;
+import Velbevik.ElGamal.ElGamalBallot;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -309,6 +310,37 @@ public class usingXML {
             System.err.println(e.getMessage());
          }
         return(x);
+    }
+
+    /**
+     * Reads the ballots telnorix.Main archives (votes/ballot/vote with g and mg), in file order.
+     * A missing or unreadable file gives an empty array.
+     */
+    public static ElGamalBallot[] loadVotes(String XMLFilePath)
+    {
+        try
+        {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // reject DTDs so external entities cannot be resolved
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            Document doc = db.parse(XMLFilePath);
+            doc.getDocumentElement().normalize();
+            
+            NodeList nodeL=doc.getDocumentElement().getElementsByTagName("vote");
+            ElGamalBallot[] votes=new ElGamalBallot[nodeL.getLength()];
+            for(int i=0;i<votes.length;i++)
+            {
+                Element node= (Element)nodeL.item(i);
+                BigInteger g=new BigInteger(node.getElementsByTagName("g").item(0).getTextContent().trim());
+                BigInteger mg=new BigInteger(node.getElementsByTagName("mg").item(0).getTextContent().trim());
+                votes[i]=new ElGamalBallot(g, mg);
+            }
+            return(votes);
+        } catch (Exception e) {
+            System.err.println(e.getMessage());
+         }
+        return(new ElGamalBallot[0]);
     }
 
     static void addVotes(String XMLFilePath)

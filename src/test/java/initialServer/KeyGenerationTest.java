@@ -1,0 +1,37 @@
+package initialServer;
+
+import static org.junit.Assert.assertEquals;
+
+import Velbevik.ECIES.ECIES;
+import Velbevik.ElGamal.ElGamal;
+import Velbevik.ElGamal.ElGamalBallot;
+
+import LordeLin.Cyphers;
+import LordeLin.usingXML;
+
+import java.io.File;
+import java.math.BigInteger;
+
+import org.junit.Test;
+
+public class KeyGenerationTest {
+
+	@Test
+	public void generatedKeysEncryptAndDecryptAVote() throws Exception {
+		File pub = File.createTempFile("pubKeys", ".xml");
+		pub.deleteOnExit();
+		Main.pubKeyPath = pub.getPath();
+		Main.main(new String[0]);
+
+		// as MenuItemChooser.votant
+		Cyphers cypher = usingXML.loadKeys(pub.getPath());
+		BigInteger m = BigInteger.valueOf(17);
+		ElGamalBallot b = cypher.egC.Encrypt(cypher.ecC.Encrypt(m));
+
+		// as finalserver.Main.voteTreatment
+		ECIES eC = new ECIES(cypher.ecC.getParameters(), usingXML.loadPrivKey("./privKeyECIES.xml"), cypher.ecC);
+		ElGamal eG = new ElGamal(cypher.egC.getParameters(), usingXML.loadPrivKey("./privKeyElGamal.xml"), cypher.egC);
+		cypher.egC.mask(b);
+		assertEquals(m, eC.Decrypt(eG.Decrypt(b.getmgPart(), b.getgPart())));
+	}
+}
