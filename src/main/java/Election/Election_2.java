@@ -564,6 +564,8 @@ public class Election_2 {
 					else if (curNode.getNodeName().equalsIgnoreCase("votes")){
 						//Takes the information below
 						NodeList candidatesNd = curNode.getChildNodes();
+						// Without a blank element, blank votes are not allowed
+						blankVotes = false;
 
 						//For each node below votes
 						for (int j=0; j<candidatesNd.getLength(); j++){
@@ -578,8 +580,7 @@ public class Election_2 {
 								votes.put(v.getId(), v);
 							} else if(curNode.getNodeName().equalsIgnoreCase("blank")) {
 								// The presence of the element alone sets this flag, whatever its
-								// content. Without the element the field keeps its prior value,
-								// which on a fresh object is null and fails checkInfo.
+								// content.
 								blankVotes = true;
 							} else if(curNode.getNodeName().equalsIgnoreCase("min")) {
 								// Non-numeric text throws NumberFormatException, which is caught
@@ -654,8 +655,10 @@ public class Election_2 {
 			
 			curNode = doc.createElement("votes");
 			
-			auxNode = doc.createElement("blank");
-			curNode.appendChild(auxNode);
+			if(blankVotes) {
+				auxNode = doc.createElement("blank");
+				curNode.appendChild(auxNode);
+			}
 			
 			auxNode = doc.createElement("min");
 			auxNode.appendChild(doc.createTextNode(minVotes.toString()));

@@ -33,22 +33,23 @@ public class Tools{
 
 
     /**
-     * Prints characters least significant first, undoing st2bi: 25185 prints 'a', then quotient 98
-     * as 'b'.
+     * Decodes and prints characters least significant first, undoing st2bi: 25185 gives 'a', then
+     * quotient 98 as 'b'.
      */
     public static String bi2st(BigInteger bi){
         BigInteger dividend = bi;
         BigInteger divisor = new BigInteger("256");
         BigInteger quocient = dividend.divide(divisor);
-        System.out.print("El missatge desxifrat és = "+(char)dividend.remainder(divisor).intValue());
+        StringBuilder st = new StringBuilder();
+        st.append((char)dividend.remainder(divisor).intValue());
         while(quocient.compareTo(divisor)==1){
             dividend = quocient;
             quocient = dividend.divide(divisor);
-            System.out.print((char)dividend.remainder(divisor).intValue());
+            st.append((char)dividend.remainder(divisor).intValue());
         }
-        System.out.print((char)quocient.intValue());
-        System.out.println(" ");
-        return "booo";
+        st.append((char)quocient.intValue());
+        System.out.println("El missatge desxifrat és = "+st+" ");
+        return st.toString();
     }
 
     /**

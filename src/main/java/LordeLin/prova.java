@@ -36,8 +36,8 @@ public class prova{
         System.out.println("ElGamal de 1024 bits!!!!!");
         ElGamal eG = new ElGamal();
         System.out.println("Guardo claus públiques****************************");
-        // Only public keys go here; server2 reads the private keys from separate files this run
-        // does not write.
+        // Only public keys go here; the constructors above wrote the private keys to
+        // ./privKeyECIES.xml and ./privKeyElGamal.xml, where server2 reads them.
         usingXML.saveKeys("/home/usuari/Escriptori/prova.xml", eC, eG);
         System.out.println();System.out.println();
     }
@@ -90,9 +90,9 @@ public class prova{
         Cyphers cypher = new Cyphers();
         cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
         BigInteger a = BigInteger.ONE;
-        a = usingXML.loadPrivKey("/home/usuari/Escriptori/privKeyElGamal.xml");
+        a = usingXML.loadPrivKey("./privKeyElGamal.xml");
         BigInteger d = BigInteger.ONE;
-        d=usingXML.loadPrivKey("/home/usuari/Escriptori/privKeyECIES.xml");
+        d=usingXML.loadPrivKey("./privKeyECIES.xml");
 
         System.out.println();System.out.println();
         System.out.println("Recupero els criptosistemes****************************");

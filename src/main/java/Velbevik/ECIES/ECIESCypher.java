@@ -71,17 +71,22 @@ public class ECIESCypher
 		R=params.P.multiply(r); // R <- r*P R=(Xp,Yp)
 		Z=pubKey.multiply(r); // Z=(Xz,Yz) <- r*Q
 		
-		while (Z.point.equals(ECPoint.POINT_INFINITY))
+		// es tria una altra r mentre Z sigui el punt a l'infinit o el dígit alt de c sigui 0,
+		// que getBigNum perdria, i el missatge amb ell
+		for (;;)
 		{
+			if (!Z.point.equals(ECPoint.POINT_INFINITY))
+			{
+				sharedKey=KDF(R, Z.getX()); // sharedKey <- KDF(R, Xz)
+				IntArray sk=new IntArray(sharedKey,10); // adaptant-ho a base 10
+				c.copy(RC4(sk,M));
+				if (c.length==0 || c.array[c.length-1]!=0)
+					break;
+			}
 			r=createRandomr();
 			R=params.P.multiply(r);
 			Z=pubKey.multiply(r);
 		}
-			
-		sharedKey=KDF(R, Z.getX()); // sharedKey <- KDF(R, Xz)
-		IntArray sk=new IntArray(sharedKey,10); // adaptant-ho a base 10
-			
-		c.copy(RC4(sk,M));
 
 		C=c.getBigNum(256); // a base 256
 		System.out.println("C="+C);
