@@ -14,12 +14,9 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.net.URI;
@@ -228,7 +225,7 @@ public class MenuItemChooser extends JPanel
             System.out.println("Hem fet "+voted+" vots i el mínim és "+election.getMinVotes());
             
             if(voted>=election.getMinVotes() &&
-                election.getCandidateNumber()-voted<=election.getMaxVotes()){
+                voted<=election.getMaxVotes()){
                 total=total.add(BigInteger.ONE);
                 
                 voteDone(total.intValue());
@@ -409,14 +406,10 @@ public class MenuItemChooser extends JPanel
             "name = SmartCard" + "\n" +
             "library = " + aPKCS11LibraryFileName;
 
-        byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-        ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
         try
         {
-            //Create the Sun security provider which uses the native PKCS11 smart card driver (wrapper), via reflection.
-            Class sunPkcs11Class = Class.forName(SUN_PKCS11_PROVIDER_CLASS);
-            Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-            Provider pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+            //Create the Sun security provider which uses the native PKCS11 smart card driver (wrapper).
+            Provider pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
             Security.addProvider(pkcs11Provider);
         }
         catch (Exception e)
@@ -508,8 +501,6 @@ public class MenuItemChooser extends JPanel
     private static final String PKCS11_KEYSTORE_TYPE = "PKCS11";
     /** the name of the used digital signature algorithm*/
     private static final String DIGITAL_SIGNATURE_ALGORITHM_NAME = "SHA1withRSA";
-        /* Name of the provider class for the Sun PKCS11 framework*/
-    private static final String SUN_PKCS11_PROVIDER_CLASS = "sun.security.pkcs11.SunPKCS11";
 
         
         
