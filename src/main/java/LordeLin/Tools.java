@@ -47,7 +47,7 @@ public class Tools{
             quocient = dividend.divide(divisor);
             st.append((char)dividend.remainder(divisor).intValue());
         }
-        st.append((char)quocient.intValue());
+        if(quocient.signum()!=0) st.append((char)quocient.intValue());
         System.out.println("El missatge desxifrat és = "+st+" ");
         return st.toString();
     }

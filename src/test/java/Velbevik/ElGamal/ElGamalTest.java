@@ -12,6 +12,7 @@ public class ElGamalTest {
 	public void aStringComesBackThroughDecryptS() {
 		ElGamal eG = new ElGamal();
 		assertEquals("Vot secret", eG.DecryptS(eG.getCypher().Encrypt("Vot secret")));
+		assertEquals("a", eG.DecryptS(eG.getCypher().Encrypt("a")));
 	}
 
 	@Test
