@@ -72,8 +72,8 @@ public class IntArray{
      * Layout: c in digits 0..k-1, Rx in k..length-2, Ry in the last digit.
      */
     public void join(int k, BigInteger c, BigInteger Rx, int Ry){
-        bucle(c,0,k-1);
-        bucle(Rx,k,length-2);
+        bucle(c,k-1,0);
+        bucle(Rx,length-2,k);
         array[length-1] = Ry;
     }
     

@@ -9,9 +9,10 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 
 public class Tools{
+ // One reader over System.in for every call, so no call loses the lines that another read ahead.
+ private static final BufferedReader stringIn = new BufferedReader(new InputStreamReader(System.in));
+
  public static String getString() throws IOException{
-        // A new reader wraps System.in on every call.
-        BufferedReader stringIn = new BufferedReader(new InputStreamReader(System.in));
         return stringIn.readLine();
     }
 

@@ -107,11 +107,13 @@ public class prova{
         byte[] data2 = ballot.getElGamalBallot().pack();
         byte[] signedData = ballot.getSignedData();
         System.out.println();System.out.println();
-        // A failed check only prints a message; masking and decryption still run.
+        // A failed check prints a message and the ballot is neither masked nor decrypted.
         if (V.verifySign(data2, signedData))
             System.out.println("La signatura és correcta");
-        else
+        else {
             System.out.println("L'has liat!");
+            return;
+        }
 
         System.out.println();System.out.println();
         System.out.println("Emmascaro*********************************");

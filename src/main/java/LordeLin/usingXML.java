@@ -23,9 +23,8 @@ import org.w3c.dom.NodeList;
 public class usingXML {
     /**
      * Reads the ECIES and ElGamal public parameters from the layout saveKeys writes, and stores
-     * them in a new Cyphers. Any failure (missing element, non-numeric text, I/O) is only printed
-     * to stderr and the same object is still returned, so a caller can get ecC set while egC never
-     * was.
+     * them in a new Cyphers. Any failure (missing element, non-numeric text, I/O) is thrown as a
+     * RuntimeException, so no caller gets a Cyphers that was set only in part.
      */
     public static Cyphers loadKeys(String XMLFilePath)
     {
@@ -115,8 +114,7 @@ public class usingXML {
             YqEC=new BigInteger(text3L.item(0).getNodeValue().trim());                     
             System.out.println("Yq="+YqEC);
             
-            // Set before ElGamal is read, so a failure in the ElGamal section still leaves ECIES
-            // set on the returned object.
+            // Set before ElGamal is read; a failure in the ElGamal section throws all the same.
             c.ecC.setCypher(pEC, aEC, bEC, XpEC, YpEC, nEC, XqEC, YqEC);
             
             nodeL=doc.getElementsByTagName("ElGamal");
@@ -157,16 +155,15 @@ public class usingXML {
             
             c.egC.setCypher(pEG, qEG, gEG, yEG, nEG);
             
-            return(c);   
         } catch (Exception e) {
-            System.err.println(e.getMessage());
+            throw new RuntimeException(e);
          }
          return(c);   
     }
     
     /**
      * Writes the layout loadKeys reads, so element names and nesting here must match the lookups
-     * there. An existing file at the path is replaced, and errors are only printed.
+     * there. An existing file at the path is replaced, and errors are thrown as a RuntimeException.
      */
     public static void saveKeys(String XMLFilePath, ECIES eC, ElGamal eG)
     {
@@ -243,13 +240,13 @@ public class usingXML {
             StreamResult result = new StreamResult(file);
             t.transform(source, result);
         } catch (Exception e) {
-            System.err.println(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     
     /**
      * Writes x as decimal text under PrivKey/Key, replacing any existing file. loadPrivKey reads
-     * the same Key element back.
+     * the same Key element back. If it cannot be written, a RuntimeException is thrown.
      */
     public static void savePrivateKey(String XMLFilePath, BigInteger x)
     {
@@ -277,13 +274,12 @@ public class usingXML {
             StreamResult result = new StreamResult(file);
             t.transform(source, result);
         } catch (Exception e) {
-            System.err.println(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     
     /**
-     * Returns ONE if the file is missing or unreadable or has no Key element, so the caller cannot
-     * tell a failure from a stored key of one.
+     * Throws a RuntimeException if the file is missing or unreadable or has no Key element.
      */
     public static BigInteger loadPrivKey(String XMLFilePath)
     {
@@ -307,7 +303,7 @@ public class usingXML {
             x=new BigInteger(textL.item(0).getNodeValue().trim());
             
         } catch (Exception e) {
-            System.err.println(e.getMessage());
+            throw new RuntimeException(e);
          }
         return(x);
     }

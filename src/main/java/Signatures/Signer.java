@@ -50,8 +50,11 @@ public class Signer {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     //file input stream amb la ruta del certificat
     FileInputStream fis = new FileInputStream(pathCert);
-    ks.load(fis,pass);
-    fis.close();
+    try {
+      ks.load(fis,pass);
+    } finally {
+      fis.close();
+    }
     return ks;
   }
  /**

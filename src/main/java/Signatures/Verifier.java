@@ -52,8 +52,11 @@ public class Verifier {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     //file input stream amb la ruta del certificat
     FileInputStream fis = new FileInputStream(pathCert);
-    ks.load(fis,pass);
-    fis.close();
+    try {
+      ks.load(fis,pass);
+    } finally {
+      fis.close();
+    }
     return ks;
   }
  /**

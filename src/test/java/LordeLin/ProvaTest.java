@@ -1,10 +1,15 @@
 package LordeLin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import Signatures.Ballot;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.math.BigInteger;
 
 import org.junit.Test;
 
@@ -53,5 +58,26 @@ public class ProvaTest {
 		String printed = out.toString("UTF-8");
 		assertTrue(printed.contains("La signatura és correcta"));
 		assertTrue(printed.trim().endsWith("m=8100019"));
+	}
+
+	@Test
+	public void aBallotWhoseSignatureFailsIsNotDecrypted() throws Exception {
+		makeFixedPaths();
+		prova.server();
+		Cyphers cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
+		Ballot unsigned = new Ballot(cypher.egC.Encrypt(cypher.ecC.Encrypt(BigInteger.valueOf(8100019L))), new byte[256], null);
+		Method server2 = prova.class.getDeclaredMethod("server2", Ballot.class);
+		server2.setAccessible(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			server2.invoke(null, unsigned);
+		} finally {
+			System.setOut(stdout);
+		}
+		String printed = out.toString("UTF-8");
+		assertTrue(printed.contains("L'has liat!"));
+		assertFalse(printed.contains("m=8100019"));
 	}
 }

@@ -1,6 +1,7 @@
 package initialServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import Velbevik.ECIES.ECIES;
 import Velbevik.ElGamal.ElGamal;
@@ -10,6 +11,7 @@ import LordeLin.Cyphers;
 import LordeLin.usingXML;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -33,5 +35,17 @@ public class KeyGenerationTest {
 		ElGamal eG = new ElGamal(cypher.egC.getParameters(), usingXML.loadPrivKey("./privKeyElGamal.xml"), cypher.egC);
 		cypher.egC.mask(b);
 		assertEquals(m, eC.Decrypt(eG.Decrypt(b.getmgPart(), b.getgPart())));
+	}
+
+	@Test
+	public void keyFilesThatCannotBeReadOrWrittenThrow() throws Exception {
+		File noKeys = File.createTempFile("keys", ".xml");
+		noKeys.deleteOnExit();
+		try (FileWriter w = new FileWriter(noKeys)) {
+			w.write("<Keys/>");
+		}
+		assertThrows(RuntimeException.class, () -> usingXML.loadKeys(noKeys.getPath()));
+		assertThrows(RuntimeException.class, () -> usingXML.loadPrivKey(noKeys.getPath()));
+		assertThrows(RuntimeException.class, () -> usingXML.savePrivateKey("no-such-folder/privKey.xml", BigInteger.TEN));
 	}
 }

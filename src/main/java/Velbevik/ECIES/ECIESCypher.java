@@ -14,6 +14,8 @@ public class ECIESCypher
 
 	protected ECIESParameters params;
 	protected ECIESPoint pubKey;
+	// comptadors del PRGA, que avancen d'un byte del flux de clau al següent
+	private int i, j;
 	
 	/**
 	 * Constructor per defecte
@@ -138,6 +140,7 @@ public class ECIESCypher
 	public IntArray RC4(IntArray sk, IntArray M)
 	{
 		 IntArray K= KSA(sk);
+		 this.i=this.j=0;
 	  	 IntArray aux= new IntArray(M.length);
 	  	 int a=0;
 	  	 for(int i=0; i<M.length;i++)
@@ -182,8 +185,6 @@ public class ECIESCypher
 	 */
 	private int PRGA(IntArray K)
 	{
-		int i=0;
-		int j=0;
 		i=(i+1) & 0xff;// RC4 algorithm
 		j=(j + K.array[i]) & 0xff;
 		scramble(K,i,j);

@@ -1,14 +1,19 @@
 package Velbevik.ECIES;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.spec.ECFieldFp;
 import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 
-public class ECIESPoint 
+public class ECIESPoint implements Serializable
 {
-	protected ECPoint point;
-	protected EllipticCurve curve;
+	// ECPoint i EllipticCurve no són serialitzables: writeObject i readObject en desen els valors
+	protected transient ECPoint point;
+	protected transient EllipticCurve curve;
 	
 	public ECIESPoint()
 	{
@@ -72,6 +77,10 @@ public class ECIESPoint
 		BigInteger X = BigInteger.ONE;
 		BigInteger Y = BigInteger.ONE;
 		
+		// el punt a l'infinit és el neutre de la suma
+		if(P.point.equals(ECPoint.POINT_INFINITY)) {return new ECIESPoint(this);}
+		if(this.point.equals(ECPoint.POINT_INFINITY)) {return new ECIESPoint(P);}
+		
 		if(P.getX().compareTo(this.getX()) == 0)
 		{
 			if(P.getY().compareTo(this.getY().negate().mod(p)) == 0)
@@ -98,7 +107,7 @@ public class ECIESPoint
 			aux.point = new ECPoint(X,Y);
 		}
 		
-		if (aux.belongsTo(curve))
+		if (aux.point.equals(ECPoint.POINT_INFINITY) || aux.belongsTo(curve))
 		{
 			aux.curve = this.curve;
 			return aux;
@@ -120,7 +129,7 @@ public class ECIESPoint
 	
 	public boolean isEqual(ECIESPoint Q)
 	{
-		if(this.equals(Q)){return true;}
+		if(this.point.equals(Q.point) && this.curve.equals(Q.curve)){return true;}
 		else{return false;}
 	}
 	
@@ -137,5 +146,22 @@ public class ECIESPoint
 		this.point = new ECPoint(pubKey.getX(),pubKey.getY());
 		this.curve = new EllipticCurve(new ECFieldFp(pubKey.getP()), pubKey.getA(), pubKey.getB());
 	}	
+	
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.writeObject(getX()); // null per al punt a l'infinit
+		out.writeObject(getY());
+		out.writeObject(getP());
+		out.writeObject(getA());
+		out.writeObject(getB());
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		BigInteger X = (BigInteger)in.readObject();
+		BigInteger Y = (BigInteger)in.readObject();
+		this.point = (X == null) ? ECPoint.POINT_INFINITY : new ECPoint(X,Y);
+		this.curve = new EllipticCurve(new ECFieldFp((BigInteger)in.readObject()), (BigInteger)in.readObject(), (BigInteger)in.readObject());
+	}
 	
 }

@@ -53,8 +53,12 @@ public class ElGamalParameters  implements Serializable {
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;	
 		fis = new FileInputStream(s);
-		ois = new ObjectInputStream(fis);
-		return (ElGamalParameters) ois.readObject();
+		try {
+			ois = new ObjectInputStream(fis);
+			return (ElGamalParameters) ois.readObject();
+		} finally {
+			fis.close();
+		}
 	}
 	
 }

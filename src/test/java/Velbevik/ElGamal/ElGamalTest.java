@@ -1,6 +1,7 @@
 package Velbevik.ElGamal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 
@@ -16,7 +17,13 @@ public class ElGamalTest {
 	}
 
 	@Test
+	public void eachKeyInTheFixedGroupIsNew() {
+		assertNotEquals(new ElGamal().getPubKey(), new ElGamal().getPubKey());
+	}
+
+	@Test
 	public void aLongComesBackThroughDecryptLUnderANewGroupAndSavedParameters() throws Exception {
+		new File("/home/user/Escriptori").mkdirs(); // where ElGamal(n) saves its private key
 		ElGamal eG = new ElGamal(64);
 		File saved = File.createTempFile("elgamal", ".ser");
 		saved.deleteOnExit();
