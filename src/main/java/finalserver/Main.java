@@ -46,9 +46,9 @@ public class Main {
  		System.out.println("Recupero les claus privades****************************");
  		//Recupero les clau privades
  		privKeyEG = usingXML.loadPrivKey(privKeyEGPath);
- 		System.out.println("privKeyEG="+privKeyEG);
+ 		System.out.println("privKeyEG llegida de "+privKeyEGPath);
  		privKeyEC = usingXML.loadPrivKey(privKeyECPath);
- 		System.out.println("privKeyEC="+privKeyEC);
+ 		System.out.println("privKeyEC llegida de "+privKeyECPath);
  		System.out.println();
  		System.out.println();
  		
@@ -108,6 +108,8 @@ public class Main {
 		
 	 	}catch(Throwable t) {
         	t.printStackTrace();
+        	//sense aquest vot el recompte no és complet: no es dona per final
+        	throw new IllegalStateException("Vot no desxifrable; recompte aturat", t);
         }
  	}
  	

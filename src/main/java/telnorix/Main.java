@@ -98,6 +98,23 @@ public class Main {
 		return false;	
 	}
 	
+	//Comprova si el ciutadà ja té un vot arxivat
+	public static Boolean hasVoted(String dni) {
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			Document doc = dbf.newDocumentBuilder().parse(recivedBallotsPath);
+			NodeList certs = doc.getElementsByTagName("cert");
+			for (int i = 0; i < certs.getLength(); i++)
+				if (certs.item(i).getTextContent().split("SERIALNUMBER=")[1].split(", ")[0].equals(dni))
+					return true;
+		} catch (Exception e) {
+			System.err.println(e.getMessage());
+		}
+		return false;
+	}
+	
 	public static void main(String[] args) {
 
 		Ballot b = null;
@@ -115,39 +132,44 @@ public class Main {
 				ss = new ServerSocket(8085);
 				s = ss.accept();
 				is = s.getInputStream();
-				ObjectInputStream ois = new ObjectInputStream(is) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!isBallotClass(desc.getName()))
-							throw new InvalidClassException(desc.getName(), "classe no permesa");
-						return super.resolveClass(desc);
-					}
-				};
+				try {
+					ObjectInputStream ois = new ObjectInputStream(is) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							if (!isBallotClass(desc.getName()))
+								throw new InvalidClassException(desc.getName(), "classe no permesa");
+							return super.resolveClass(desc);
+						}
+					};
 				
-				//Recibim i llegim el ballot b
-				b = (Ballot) ois.readObject();
+					//Recibim i llegim el ballot b
+					b = (Ballot) ois.readObject();
 
-				if (b!= null) {
-					eb=b.getElGamalBallot();
-					System.out.println(eb.getgPart().toString());
-				}
-				System.out.println(b.getCertificate().getPublicKey().toString());	
+					if (b!= null) {
+						eb=b.getElGamalBallot();
+						System.out.println(eb.getgPart().toString());
+					}
+					System.out.println(b.getCertificate().getPublicKey().toString());	
 				
-				//comprovar signatura
-				//si la signatura es correcta i canVote(getDNI(b.certificat)):
-				//      - afegir el vot al fitxer recivedBallots.xml
-				//si no
-				//      - reportar error
-				if (verifySign(b.getElGamalBallot().pack(), b.getSignedData(), b.getCertificate().getPublicKey())
-						&& canVote(getDNI(b.getCertificate())))
-				{
-						archiveBallot(b);
-						System.out.println("Vot Correcte; Arxivat!");
+					//comprovar signatura
+					//si la signatura es correcta, canVote(getDNI(b.certificat)) i encara no ha votat:
+					//      - afegir el vot al fitxer recivedBallots.xml
+					//si no
+					//      - reportar error
+					if (verifySign(b.getElGamalBallot().pack(), b.getSignedData(), b.getCertificate().getPublicKey())
+							&& canVote(getDNI(b.getCertificate())) && !hasVoted(getDNI(b.getCertificate())))
+					{
+							archiveBallot(b);
+							System.out.println("Vot Correcte; Arxivat!");
+					}
+					else {
+							System.out.println(getDNI(b.getCertificate()) + " no pot votar o el vot ha estat modificat sense autorització durant l'enviament!");
+					}
+				} catch (Exception e) {
+					//un vot il·legible o que no s'arxiva no atura la urna
+					e.printStackTrace();
 				}
-				else {
-						System.out.println(getDNI(b.getCertificate()) + " no pot votar o el vot ha estat modificat sense autorització durant l'enviament!");
-				}
-					
+
 				//Tanquem is, s i ss
 				is.close();
 				s.close();
@@ -178,6 +200,7 @@ public class Main {
 				t.transform(source,result);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 	    }
 	}
 	
@@ -234,7 +257,7 @@ public class Main {
             	archiveBallot(b);
             }
 		} catch (Exception e) {
-	        System.err.println(e.getMessage());
+			throw new RuntimeException(e);
 	    }
 	}	
 }

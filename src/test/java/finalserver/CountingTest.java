@@ -1,5 +1,7 @@
 package finalserver;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import Velbevik.ElGamal.ElGamalBallot;
@@ -17,7 +19,8 @@ import org.junit.Test;
 
 public class CountingTest {
 
-	// the archive as telnorix.Main writes it, for votes as MenuItemChooser.placeResult encodes them
+	// the archive as telnorix.Main writes it, for votes as MenuItemChooser.placeResult encodes them;
+	// 0 encodes no vote and stands for a damaged ballot, g = mg = 1
 	private static String count(long... votes) throws Exception {
 		File pub = File.createTempFile("pubKeys", ".xml");
 		pub.deleteOnExit();
@@ -30,7 +33,8 @@ public class CountingTest {
 		try (FileWriter w = new FileWriter(archive)) {
 			w.write("<votes>");
 			for (long v : votes) {
-				ElGamalBallot b = cypher.egC.Encrypt(cypher.ecC.Encrypt(BigInteger.valueOf(v)));
+				ElGamalBallot b = v == 0 ? new ElGamalBallot(BigInteger.ONE, BigInteger.ONE)
+						: cypher.egC.Encrypt(cypher.ecC.Encrypt(BigInteger.valueOf(v)));
 				w.write("<ballot><cert>c</cert><sign>s</sign><vote><g>" + b.getgPart() + "</g><mg>" + b.getmgPart()
 						+ "</mg></vote></ballot>");
 			}
@@ -56,6 +60,13 @@ public class CountingTest {
 		// candidate i: 1 + sum over j of (v_j + 1)·3^j; blank: 1
 		String printed = count(15, 23, 15, 1);
 		assertTrue(printed.contains("Recompte final de vots\nVot 0: 2\nVot 1: 0\nVot 2: 1\nVot 3: 1\n"));
+		assertFalse(printed.contains(usingXML.loadPrivKey(Main.privKeyEGPath).toString()));
+		assertFalse(printed.contains(usingXML.loadPrivKey(Main.privKeyECPath).toString()));
+	}
+
+	@Test
+	public void aBallotThatCannotBeDecryptedStopsTheCount() {
+		assertThrows(IllegalStateException.class, () -> count(15, 0));
 	}
 
 	@Test

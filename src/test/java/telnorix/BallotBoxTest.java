@@ -63,18 +63,24 @@ public class BallotBoxTest {
 		return out.toString("UTF-8").split(reply, -1).length - 1;
 	}
 
-	// as MenuItemChooser.sendToServer; the box reopens its port after each ballot
+	// as MenuItemChooser.sendToServer; the box reopens its port after each ballot. With no ballot the
+	// client leaves at once; with no reply the box is given a second to reopen its port
 	private static void send(Ballot b, String reply) throws Exception {
-		int before = seen(reply);
+		int before = reply == null ? 0 : seen(reply);
 		for (int i = 0; ; i++) {
 			try (Socket s = new Socket("localhost", 8085)) {
-				new ObjectOutputStream(s.getOutputStream()).writeObject(b);
+				if (b != null)
+					new ObjectOutputStream(s.getOutputStream()).writeObject(b);
 				break;
 			} catch (ConnectException e) {
 				if (i == 100)
 					throw e;
 				Thread.sleep(100);
 			}
+		}
+		if (reply == null) {
+			Thread.sleep(1000);
+			return;
 		}
 		for (int i = 0; i < 300 && seen(reply) == before; i++)
 			Thread.sleep(100);
@@ -107,15 +113,24 @@ public class BallotBoxTest {
 			KeyStore inCensus = voter("12345678Z");
 			Certificate cert = inCensus.getCertificate("votant");
 			byte[] signature = sign(inCensus, vote);
-
-			send(new Ballot(vote, signature, cert), "Vot Correcte; Arxivat!");
-
 			KeyStore outOfCensus = voter("87654321X");
-			send(new Ballot(vote, sign(outOfCensus, vote), outOfCensus.getCertificate("votant")),
-					"87654321X no pot votar o el vot ha estat modificat");
 
 			ElGamalBallot other = eG.getCypher().Encrypt(eC.getCypher().Encrypt(BigInteger.valueOf(23)));
 			send(new Ballot(other, signature, cert), "12345678Z no pot votar o el vot ha estat modificat");
+
+			// a client that leaves, then a ballot that cannot be archived: the box goes on, archiving nothing
+			send(null, null);
+			String archivePath = Main.recivedBallotsPath;
+			Main.recivedBallotsPath = dir.getPath();
+			send(new Ballot(vote, signature, cert), null);
+			send(new Ballot(vote, sign(outOfCensus, vote), outOfCensus.getCertificate("votant")),
+					"87654321X no pot votar o el vot ha estat modificat");
+			assertEquals(0, seen("Vot Correcte; Arxivat!"));
+			Main.recivedBallotsPath = archivePath;
+
+			send(new Ballot(vote, signature, cert), "Vot Correcte; Arxivat!");
+			// one vote per citizen
+			send(new Ballot(other, sign(inCensus, other), cert), "12345678Z no pot votar o el vot ha estat modificat");
 
 			Document archive = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(Main.recivedBallotsPath);
 			assertEquals(1, archive.getElementsByTagName("ballot").getLength());
