@@ -29,10 +29,10 @@ public class ElectionApplet extends JApplet {
                             claus = new URI(getCodeBase().toString().concat(getParameter("claus")));
                         }
                         server = getParameter("server");
+                        ElectionApplet.this.add(new MenuItemChooser(config, claus, server));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ElectionApplet.this.add(new MenuItemChooser(config, claus, server));
                 }
             });
 

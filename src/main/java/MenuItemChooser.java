@@ -224,11 +224,22 @@ public class MenuItemChooser extends JPanel
             
             System.out.println("Hem fet "+voted+" vots i el mínim és "+election.getMinVotes());
             
-            if(voted>=election.getMinVotes() &&
+            //el mínim de cada tipus de vot es compta sobre tota la papereta
+            boolean minimsOk=true;
+            for(Integer vid: election.getVotesId()){
+                int numOfVotes=0;
+                for(Integer v: votes)
+                    if(v.equals(vid))
+                        numOfVotes++;
+                if(numOfVotes<election.getVoteById(vid).getMinVotes())
+                    minimsOk=false;
+            }
+            
+            if(minimsOk && voted>=election.getMinVotes() &&
                 voted<=election.getMaxVotes()){
                 total=total.add(BigInteger.ONE);
                 
-                voteDone(total.intValue());
+                voteDone(total);
             }
             else
             {
@@ -239,20 +250,16 @@ public class MenuItemChooser extends JPanel
 	}
         
         private void blankVote(){
-            voteDone(1);
+            voteDone(BigInteger.ONE);
         }
         
-        private void sendToServer(Ballot b){
-            try {
-                Socket s = new Socket(this.server, 8085); //OBRIM CONNEXIÓ AMB EL SERVIDOR
+        private void sendToServer(Ballot b) throws IOException{
+            try (Socket s = new Socket(this.server, 8085)) { //OBRIM CONNEXIÓ AMB EL SERVIDOR; es tanca en sortir
                 OutputStream os = s.getOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(os); //CREEM OBJECTE PER OBRIR I CONVERTIR EL VOT A STREAM
                 oos.writeObject(b); //PASSEM EL VOT A STREAM
                 oos.close(); //TANQUEM CONNEXIONS I FLUXOS
                 os.close();
-                s.close();
-            } catch (Throwable t) {
-                t.printStackTrace();
             }
         }
         
@@ -416,7 +423,7 @@ public class MenuItemChooser extends JPanel
         {
             throw new KeyStoreException(
                 "Can initialize Sun PKCS#11 security provider. Reason: " +
-                e.getCause().getMessage());
+                (e.getCause() != null ? e.getCause() : e).getMessage(), e);
         }
 
         //read the key store for the smart card
@@ -504,7 +511,7 @@ public class MenuItemChooser extends JPanel
 
         
         
-        private void voteDone(int result){
+        private void voteDone(BigInteger result){
              try {            
 				
                                 totalLbl.setFont(new Font("Serif", Font.BOLD, 14));
@@ -515,10 +522,7 @@ public class MenuItemChooser extends JPanel
                                 vote.setEnabled(false);
                                 if(blank!=null)
                                     blank.setEnabled(false);
-                                Integer resultI=result;
-                                String resultS=resultI.toString();
-                                BigInteger resultBI=new BigInteger(resultS);
-                                ElGamalBallot b=votant(resultBI);   //ENCRIPTEM EN EL CLIENT EL VOT
+                                ElGamalBallot b=votant(result);   //ENCRIPTEM EN EL CLIENT EL VOT
                                 
                                 CertificationChainAndSignature pkc = signObject(b);
                                 //AQUI ENVIAREM EL VOT
@@ -528,7 +532,16 @@ public class MenuItemChooser extends JPanel
                                 
                                 totalLbl.setText("Vot enviat!");
                         } catch (Throwable e) {
-                        
+                                //signatura cancel·lada o fallida, o vot no lliurat: es pot tornar a votar
+                                e.printStackTrace();
+                                totalLbl.setForeground(Color.RED.darker());
+                                totalLbl.setText("Vot no enviat!");
+                                vte.setEnabled(true);
+                                next.setEnabled(true);
+                                prev.setEnabled(true);
+                                vote.setEnabled(true);
+                                if(blank!=null)
+                                    blank.setEnabled(true);
                         }
         }        
         
@@ -547,16 +560,14 @@ public class MenuItemChooser extends JPanel
                     try {
                         VoteDefinition vd=election.getVoteById(voteid);
                         
-                        int numOfVotes=0;
-                        for(Integer v: votes){
-                            if(v==voteid){
+                        //compta també aquest vot nou, i no el que tenia abans el candidat
+                        int numOfVotes=1;
+                        for(int i=0;i<votes.length;i++){
+                            if(i!=currCandidate && votes[i]==voteid){
                                 numOfVotes++;
                             }
                         }
                         if(numOfVotes>vd.getMaxVotes()){
-                            voteid=0;
-                        }
-                        if(numOfVotes<vd.getMinVotes()){
                             voteid=0;
                         }
 

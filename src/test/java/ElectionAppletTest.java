@@ -115,8 +115,27 @@ public class ElectionAppletTest {
 		});
 	}
 
+	static void select(final Container window, final int index) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				find(window, JComboBox.class, null).setSelectedIndex(index);
+			}
+		});
+	}
+
+	static String saved(Election_2 e) throws Exception {
+		File file = File.createTempFile("election", ".xml");
+		file.deleteOnExit();
+		e.saveSettings(file.getPath());
+		return file.toURI().toString();
+	}
+
 	// fills in and confirms the PKCS#11 dialog
 	static void sign() throws Exception {
+		answer("Signar");
+	}
+
+	static void answer(final String button) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (final Window w : Window.getWindows()) {
 				if (w instanceof PKCS11LibraryFileAndPINCodeDialog && w.isShowing()) {
@@ -124,7 +143,7 @@ public class ElectionAppletTest {
 						public void run() {
 							find(w, JTextField.class, null).setText(LIBRARY);
 							find(w, JPasswordField.class, null).setText(PIN);
-							find(w, AbstractButton.class, "Signar").doClick();
+							find(w, AbstractButton.class, button).doClick();
 						}
 					});
 					return;
@@ -158,11 +177,7 @@ public class ElectionAppletTest {
 			ss.setSoTimeout(60000);
 			final Container window = startClient(ELECTION);
 			click(window, "Següent");
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					find(window, JComboBox.class, null).setSelectedIndex(0);
-				}
-			});
+			select(window, 0);
 			click(window, "Votar");
 			sign();
 			Ballot b = receive(ss);
@@ -205,9 +220,66 @@ public class ElectionAppletTest {
 		Election_2 e = new Election_2(ELECTION);
 		e.setBeginDate(new Date(System.currentTimeMillis() - 7200000));
 		e.setEndDate(new Date(System.currentTimeMillis() - 3600000));
-		File closed = File.createTempFile("election", ".xml");
-		closed.deleteOnExit();
-		e.saveSettings(closed.getPath());
-		waitForLabel(startClient(closed.toURI().toString()), "Elecció Tancada");
+		waitForLabel(startClient(saved(e)), "Elecció Tancada");
+	}
+
+	@Test
+	public void aVoteAbove32BitsArrivesWhole() throws Exception {
+		Election_2 e = new Election_2(ELECTION);
+		e.addVote(2000, "Preferent", 0, 1);
+		try (ServerSocket ss = new ServerSocket(8085)) {
+			ss.setSoTimeout(60000);
+			Container window = startClient(saved(e));
+			click(window, "Següent");
+			click(window, "Següent");
+			select(window, 1);
+			click(window, "Votar");
+			sign();
+			// 1 + (0 + 1)·2002^0 + (0 + 1)·2002^1 + (2000 + 1)·2002^2
+			BigInteger b = BigInteger.valueOf(2002);
+			assertEquals(BigInteger.valueOf(2).add(b).add(BigInteger.valueOf(2001).multiply(b.pow(2))),
+					decrypt(receive(ss).getElGamalBallot()));
+		}
+	}
+
+	@Test
+	public void aVoteTypeWithAMinimumCanBeChosen() throws Exception {
+		Election_2 e = new Election_2(ELECTION);
+		e.setMaxVotes(2);
+		e.setMinVotes(2);
+		e.changeVote(1, null, 2, 2);
+		try (ServerSocket ss = new ServerSocket(8085)) {
+			ss.setSoTimeout(60000);
+			Container window = startClient(saved(e));
+			select(window, 0);
+			click(window, "Següent");
+			select(window, 0);
+			click(window, "Votar");
+			sign();
+			// 1 + (1 + 1)·3^0 + (1 + 1)·3^1 + (0 + 1)·3^2
+			assertEquals(BigInteger.valueOf(18), decrypt(receive(ss).getElGamalBallot()));
+		}
+	}
+
+	@Test
+	public void aCancelledSignatureSendsNothingAndTheVoterCanVoteAgain() throws Exception {
+		try (ServerSocket ss = new ServerSocket(8085)) {
+			ss.setSoTimeout(60000);
+			Container window = startClient(ELECTION);
+			click(window, "Votar en blanc");
+			answer("Cancel·lar");
+			waitForLabel(window, "Vot no enviat!");
+			click(window, "Votar en blanc");
+			sign();
+			assertEquals(BigInteger.ONE, decrypt(receive(ss).getElGamalBallot()));
+		}
+	}
+
+	@Test
+	public void aBallotNoBoxTakesIsReportedUnsent() throws Exception {
+		Container window = startClient(ELECTION);
+		click(window, "Votar en blanc");
+		sign();
+		waitForLabel(window, "Vot no enviat!");
 	}
 }

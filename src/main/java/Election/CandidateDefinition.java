@@ -105,6 +105,7 @@ public class CandidateDefinition {
         id = newId;
         name = newName;
         description = newDescription;
+        changed = true;
         checkInfo();
     }
     

@@ -686,7 +686,7 @@ public class Election_2 {
 			// Any existing file at this path is overwritten.
 			t.transform(source, result);
 		} catch (Exception e) {
-			System.err.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 }
