@@ -516,12 +516,7 @@ public class MenuItemChooser extends JPanel
 				
                                 totalLbl.setFont(new Font("Serif", Font.BOLD, 14));
                                 totalLbl.setForeground(Color.GREEN.darker());
-                                vte.setEnabled(false);
-                                next.setEnabled(false);
-                                prev.setEnabled(false);
-                                vote.setEnabled(false);
-                                if(blank!=null)
-                                    blank.setEnabled(false);
+                                setControlsEnabled(false);
                                 ElGamalBallot b=votant(result);   //ENCRIPTEM EN EL CLIENT EL VOT
                                 
                                 CertificationChainAndSignature pkc = signObject(b);
@@ -536,14 +531,18 @@ public class MenuItemChooser extends JPanel
                                 e.printStackTrace();
                                 totalLbl.setForeground(Color.RED.darker());
                                 totalLbl.setText("Vot no enviat!");
-                                vte.setEnabled(true);
-                                next.setEnabled(true);
-                                prev.setEnabled(true);
-                                vote.setEnabled(true);
-                                if(blank!=null)
-                                    blank.setEnabled(true);
+                                setControlsEnabled(true);
                         }
         }        
+        
+        private void setControlsEnabled(boolean enabled){
+            vte.setEnabled(enabled);
+            next.setEnabled(enabled);
+            prev.setEnabled(enabled);
+            vote.setEnabled(enabled);
+            if(blank!=null)
+                blank.setEnabled(enabled);
+        }
         
     
         private void updateVote(){

@@ -107,8 +107,7 @@ public class Main {
 			decodificar(m);
 		
 	 	}catch(Throwable t) {
-        	t.printStackTrace();
-        	//sense aquest vot el recompte no és complet: no es dona per final
+        	//sense aquest vot el recompte no és complet: no es dona per final (l'excepció porta la causa)
         	throw new IllegalStateException("Vot no desxifrable; recompte aturat", t);
         }
  	}

@@ -67,7 +67,11 @@ public class Main {
 
 	//Obtenir el dni del Certificate
 	private static String getDNI(Certificate c) {
-		String dni = c.toString();
+		return getDNI(c.toString());
+	}
+
+	//Obtenir el dni del text d'un certificat, tal com s'arxiva
+	private static String getDNI(String dni) {
 		dni = dni.split("SERIALNUMBER=")[1];
 		dni = dni.split(", ")[0];
 		return dni;
@@ -107,7 +111,7 @@ public class Main {
 			Document doc = dbf.newDocumentBuilder().parse(recivedBallotsPath);
 			NodeList certs = doc.getElementsByTagName("cert");
 			for (int i = 0; i < certs.getLength(); i++)
-				if (certs.item(i).getTextContent().split("SERIALNUMBER=")[1].split(", ")[0].equals(dni))
+				if (getDNI(certs.item(i).getTextContent()).equals(dni))
 					return true;
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
