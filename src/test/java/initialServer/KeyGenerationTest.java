@@ -1,6 +1,7 @@
 package initialServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import Velbevik.ECIES.ECIES;
@@ -10,8 +11,10 @@ import Velbevik.ElGamal.ElGamalBallot;
 import LordeLin.Cyphers;
 import LordeLin.usingXML;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -23,7 +26,15 @@ public class KeyGenerationTest {
 		File pub = File.createTempFile("pubKeys", ".xml");
 		pub.deleteOnExit();
 		Main.pubKeyPath = pub.getPath();
-		Main.main(new String[0]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			Main.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertFalse(out.toString("UTF-8").contains(usingXML.loadPrivKey("./privKeyElGamal.xml").toString()));
 
 		// as MenuItemChooser.votant
 		Cyphers cypher = usingXML.loadKeys(pub.getPath());

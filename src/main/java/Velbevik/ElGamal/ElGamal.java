@@ -28,7 +28,7 @@ public class ElGamal implements Serializable
     	System.out.println("p=" + publicParams.p);
     	System.out.println("q=" + publicParams.q);
     	System.out.println("<g>=" + publicParams.g);
-    	System.out.println("a=" + this.privateExp);
+    	System.out.println("He creat una clau privada");
     	publicParams.y = publicParams.g.modPow(this.privateExp, publicParams.p);
     	cypher.params = this.getParameters();
     }
