@@ -584,40 +584,33 @@ public class MenuItemChooser extends JPanel
         
         private static ElGamalBallot votant(BigInteger vot){
           
-            ElGamalBallot gB = null;//EL VOT EN FORMAT GB.g + GB.mg
-            
-            
-            Cyphers cypher=new Cyphers();
-
             //LLEGIM CLAUS
             
             System.out.println();
             System.out.println();
             System.out.println("Llegeixo claus públiques****************************");
-            cypher=usingXML.loadKeys(pubKeyPath);
+            Cyphers cypher=usingXML.loadKeys(pubKeyPath);
             
 
             System.out.println();
             System.out.println();
             System.out.println("+++++++++++++++++++++++++++++++++++Prova de xifrat++++++++++++++++++++++++++++++++++++++++++++++++++");
-            BigInteger m=vot;
 
-            System.out.println("m="+m);
+            System.out.println("m="+vot);
             System.out.println();
             System.out.println();
 
 
             //XIFRATGE
             System.out.println("Xifrat ECIES******************************");
-            BigInteger c = null;
             System.out.println();
-            c=cypher.ecC.Encrypt(m);
+            BigInteger c=cypher.ecC.Encrypt(vot);
             System.out.println("c="+c);
             System.out.println();
             System.out.println();
 
             //XIFRATGE
-            gB=cypher.egC.Encrypt(c);
+            ElGamalBallot gB=cypher.egC.Encrypt(c);//EL VOT EN FORMAT GB.g + GB.mg
             System.out.println();
             System.out.println();
             System.out.println("c=("+gB.getgPart()+", "+gB.getmgPart()+")");

@@ -45,12 +45,10 @@ public class prova{
     private static void votant() throws KeyStoreException, FileNotFoundException, NoSuchAlgorithmException,
             InvalidKeyException, IOException, CertificateException, UnrecoverableKeyException, InvalidKeySpecException, SignatureException{
 
-        Cyphers cypher = new Cyphers();
-
         System.out.println();System.out.println();
         System.out.println("Llegeixo claus públiques****************************");
-        // Reads back the file server just wrote; the object built above is replaced.
-        cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
+        // Reads back the file server just wrote.
+        Cyphers cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
         System.out.println();System.out.println();
 
         System.out.println("+++++++++++++++++++++++++++++++++++Prova de xifrat++++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -87,12 +85,9 @@ public class prova{
     private static void server2(Ballot ballot) throws KeyStoreException, FileNotFoundException, IOException, NoSuchAlgorithmException,
             CertificateException, UnrecoverableKeyException, InvalidKeySpecException, InvalidKeyException, SignatureException{
         System.out.println("Recupero les claus****************************");
-        Cyphers cypher = new Cyphers();
-        cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
-        BigInteger a = BigInteger.ONE;
-        a = usingXML.loadPrivKey("./privKeyElGamal.xml");
-        BigInteger d = BigInteger.ONE;
-        d=usingXML.loadPrivKey("./privKeyECIES.xml");
+        Cyphers cypher = usingXML.loadKeys("/home/usuari/Escriptori/prova.xml");
+        BigInteger a = usingXML.loadPrivKey("./privKeyElGamal.xml");
+        BigInteger d = usingXML.loadPrivKey("./privKeyECIES.xml");
 
         System.out.println();System.out.println();
         System.out.println("Recupero els criptosistemes****************************");
