@@ -14,14 +14,7 @@ public class QuadraticResidues {
    */
   public static BigInteger getSquareRoot(BigInteger a, BigInteger p){
     
-    BigInteger b = BigInteger.ONE;
-    BigInteger t = BigInteger.ONE;
-    BigInteger s = BigInteger.ONE;
-    BigInteger aInv = BigInteger.ONE;
-    BigInteger c = BigInteger.ONE;
-    BigInteger r = BigInteger.ONE;
-    BigInteger d = BigInteger.ONE;
-    BigInteger exp = BigInteger.ONE;
+    BigInteger b;
 
     //si el jacobiSymbol es -1, no es poden calcular les arrels quadratiques
     if (getJacobiSymbol(a, p) == -1)
@@ -33,20 +26,20 @@ public class QuadraticResidues {
          b = b.add(BigInteger.ONE));
 
     //podem expressar p-1 = 2^s * t, amb t senar
-    s = getE(p.subtract(BigInteger.ONE));
-    t = (p.subtract(BigInteger.ONE)).divide(BigInteger.valueOf(2).pow(s.intValue()));
+    BigInteger s = getE(p.subtract(BigInteger.ONE));
+    BigInteger t = (p.subtract(BigInteger.ONE)).divide(BigInteger.valueOf(2).pow(s.intValue()));
 
     //definim l'invers de a mod p
-    aInv=a.modInverse(p);
+    BigInteger aInv=a.modInverse(p);
     //definim c en funcio de t mod p
-    c=b.modPow(t,p);
+    BigInteger c=b.modPow(t,p);
     //definim r en funcio de t mod p
-    r=a.modPow((t.add(BigInteger.ONE)).divide(BigInteger.valueOf(2)),p);
+    BigInteger r=a.modPow((t.add(BigInteger.ONE)).divide(BigInteger.valueOf(2)),p);
 
     //algorisme de tonelli-shanks fins a s
     for(int i = 1; i < s.intValue(); i++){
-      exp = BigInteger.valueOf(2).pow(s.intValue()-i-1);
-      d = (r.pow(2).multiply(aInv)).modPow(exp, p);
+      BigInteger exp = BigInteger.valueOf(2).pow(s.intValue()-i-1);
+      BigInteger d = (r.pow(2).multiply(aInv)).modPow(exp, p);
       if (isCongruent(d,BigInteger.ONE.negate(), p))
         r = r.multiply(c).mod(p);
 
@@ -62,10 +55,7 @@ public class QuadraticResidues {
    * @return 
    */
   public static int getJacobiSymbol(BigInteger a, BigInteger n){
-    int sym = 0;
-    BigInteger e = BigInteger.ONE;
-    BigInteger a1 = BigInteger.ONE;
-    BigInteger n1 = BigInteger.ONE;
+    int sym;
     
     //1.si a = 0 => (a|n) = 0
     if (a.compareTo(BigInteger.ZERO) == 0)
@@ -75,9 +65,9 @@ public class QuadraticResidues {
       return 1;
 
     // a=2^e * a1
-    e = getE(a);
+    BigInteger e = getE(a);
     //a1 es la part senar de a
-    a1 = a.divide(BigInteger.valueOf(2).pow(e.intValue()));
+    BigInteger a1 = a.divide(BigInteger.valueOf(2).pow(e.intValue()));
     //si e es parell
     if(e.mod(BigInteger.valueOf(2)).equals(BigInteger.ZERO))
       sym = 1;
@@ -97,7 +87,7 @@ public class QuadraticResidues {
       sym *= -1;
 
     // n1 = n mod a1
-    n1 = n.mod(a1);
+    BigInteger n1 = n.mod(a1);
     // si a1 = 1 => (1|n)=1
     if(a1.equals(BigInteger.ONE))
       return sym;

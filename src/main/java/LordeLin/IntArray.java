@@ -97,9 +97,8 @@ public class IntArray{
      */
     public BigInteger getBigNum(int base){
         BigInteger aux = BigInteger.ZERO;
-        BigInteger a = BigInteger.ONE;
         for(int i=0;i<this.length;i++){
-            a = BigInteger.valueOf(this.array[i]);
+            BigInteger a = BigInteger.valueOf(this.array[i]);
             aux = aux.add(BigInteger.valueOf(base).pow(i).multiply(a));
         }
         return aux;        

@@ -20,8 +20,7 @@ public class Tools{
      * Little-endian base 256 over char codes, e.g. "ab" gives 97 + 98*256 = 25185.
      */
     public static BigInteger st2bi(String s){
-        char auxs[] = new char[s.length()];
-        auxs = s.toCharArray();
+        char auxs[] = s.toCharArray();
         BigInteger base = new BigInteger("256");
         BigInteger bi = BigInteger.ZERO;
         for(int i=0;i<auxs.length;i++){

@@ -28,10 +28,9 @@ public class usingXML {
      */
     public static Cyphers loadKeys(String XMLFilePath)
     {
-        // Each value starts at ONE so the variables are definitely assigned. They are passed on
-        // only after all eight ECIES values parse.
-        BigInteger pEC=BigInteger.ONE,aEC=BigInteger.ONE,bEC=BigInteger.ONE,XpEC=BigInteger.ONE,YpEC=BigInteger.ONE,nEC=BigInteger.ONE,XqEC=BigInteger.ONE,YqEC=BigInteger.ONE;
-        BigInteger pEG=BigInteger.ONE,qEG=BigInteger.ONE,gEG=BigInteger.ONE,yEG=BigInteger.ONE;
+        // The ECIES values are passed on only after all eight parse.
+        BigInteger pEC,aEC,bEC,XpEC,YpEC,nEC,XqEC,YqEC;
+        BigInteger pEG,qEG,gEG,yEG;
         int nEG;
         
         Cyphers c=new Cyphers();
@@ -283,7 +282,7 @@ public class usingXML {
      */
     public static BigInteger loadPrivKey(String XMLFilePath)
     {
-        BigInteger x=BigInteger.ONE;
+        BigInteger x;
         try
         {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

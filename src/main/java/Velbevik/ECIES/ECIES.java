@@ -135,17 +135,14 @@ public class ECIES
 	 */
 	private BigInteger Decrypt(ECIESBallot eB)
 	{
-		ECIESPoint Z=new ECIESPoint();
-		BigInteger sharedKey=BigInteger.ZERO;
-		
-		Z=eB.getR().multiply(d);// Z=(Xz,Yz) <- d*R
+		ECIESPoint Z=eB.getR().multiply(d);// Z=(Xz,Yz) <- d*R
 				
 		if (Z.point.equals(ECPoint.POINT_INFINITY))
 		{
 			throw new ArithmeticException();
 		}
 
-		sharedKey=c.KDF(eB.getR(), Z.getX()); // sharedKey <- KDF(R, Xz)
+		BigInteger sharedKey=c.KDF(eB.getR(), Z.getX()); // sharedKey <- KDF(R, Xz)
 		
 		IntArray sk=new IntArray(sharedKey,10); // adaptant-ho a base 10
 		IntArray C=new IntArray(eB.getC(),256); // adaptant-ho a base 256

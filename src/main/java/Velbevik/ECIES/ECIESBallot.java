@@ -55,7 +55,6 @@ public class ECIESBallot
 	
 	public int createHashCode(int length)
 	{
-		int hash=0;
 		int clength= getLength(c,10);
 		int Ry=R.getY().mod(BigInteger.valueOf(2)).intValue()+2;
 		IntArray A= new IntArray(length);
@@ -63,7 +62,7 @@ public class ECIESBallot
 		
 		BigInteger a= A.getBigNum(10);
 		
-		hash=a.hashCode();//hash c + R.x + R.y
+		int hash=a.hashCode();//hash c + R.x + R.y
 		if(hash<0)
 			return hash*-1;
 		else return hash;

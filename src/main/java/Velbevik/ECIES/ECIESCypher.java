@@ -63,15 +63,10 @@ public class ECIESCypher
 		System.out.print("M ");M.Print();
 		
 		BigInteger r=createRandomr();
-		BigInteger sharedKey=BigInteger.ONE;
-		BigInteger C=BigInteger.ONE;
 		IntArray c = new IntArray();
 		
-		ECIESPoint R=new ECIESPoint();
-		ECIESPoint Z=new ECIESPoint();
-		
-		R=params.P.multiply(r); // R <- r*P R=(Xp,Yp)
-		Z=pubKey.multiply(r); // Z=(Xz,Yz) <- r*Q
+		ECIESPoint R=params.P.multiply(r); // R <- r*P R=(Xp,Yp)
+		ECIESPoint Z=pubKey.multiply(r); // Z=(Xz,Yz) <- r*Q
 		
 		// es tria una altra r mentre Z sigui el punt a l'infinit o el dígit alt de c sigui 0,
 		// que getBigNum perdria, i el missatge amb ell
@@ -79,7 +74,7 @@ public class ECIESCypher
 		{
 			if (!Z.point.equals(ECPoint.POINT_INFINITY))
 			{
-				sharedKey=KDF(R, Z.getX()); // sharedKey <- KDF(R, Xz)
+				BigInteger sharedKey=KDF(R, Z.getX()); // sharedKey <- KDF(R, Xz)
 				IntArray sk=new IntArray(sharedKey,10); // adaptant-ho a base 10
 				c.copy(RC4(sk,M));
 				if (c.length==0 || c.array[c.length-1]!=0)
@@ -90,7 +85,7 @@ public class ECIESCypher
 			Z=pubKey.multiply(r);
 		}
 
-		C=c.getBigNum(256); // a base 256
+		BigInteger C=c.getBigNum(256); // a base 256
 		System.out.println("C="+C);
 		return (new ECIESBallot(R,C).getMessage());
 	}
@@ -100,11 +95,8 @@ public class ECIESCypher
 	 */
 	public BigInteger createY(BigInteger X, int m)
 	{
-		BigInteger y=BigInteger.ONE;	
-		BigInteger y2=BigInteger.ONE;
-		
-		y2=(X.pow(3).add(params.getCurve().getA().multiply(X)).add(params.getCurve().getB())).mod(params.getField().getP());
-		y=QuadraticResidues.getSquareRoot(y2, params.getField().getP()); // y=sqrt(y2)
+		BigInteger y2=(X.pow(3).add(params.getCurve().getA().multiply(X)).add(params.getCurve().getB())).mod(params.getField().getP());
+		BigInteger y=QuadraticResidues.getSquareRoot(y2, params.getField().getP()); // y=sqrt(y2)
 		
 		if(y.mod(BigInteger.valueOf(2)).equals(BigInteger.valueOf(m)))
 		{

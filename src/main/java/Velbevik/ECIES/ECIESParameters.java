@@ -185,10 +185,8 @@ public class ECIESParameters implements Serializable
 	// Returns the square root of X^3 + aX + b whose parity is m
 	public BigInteger createY(BigInteger X, int m)
 	{
-		BigInteger y = BigInteger.ONE;
-		BigInteger y2 = BigInteger.ONE;
-		y2 = X.pow(3).add(this.P.curve.getA().multiply(X)).add(this.P.curve.getB()).mod(this.P.getP());
-		y = QuadraticResidues.getSquareRoot(y2, this.P.getP());
+		BigInteger y2 = X.pow(3).add(this.P.curve.getA().multiply(X)).add(this.P.curve.getB()).mod(this.P.getP());
+		BigInteger y = QuadraticResidues.getSquareRoot(y2, this.P.getP());
 		if(y.mod(BigInteger.valueOf(2)).equals(BigInteger.valueOf(m)))
 		{
 			return y;

@@ -70,12 +70,8 @@ public class ECIESPoint implements Serializable
 	public ECIESPoint add(ECIESPoint P)
 	{
 		ECIESPoint aux = new ECIESPoint();
-		BigInteger cnt = BigInteger.ONE;
-		BigInteger num = BigInteger.ONE;
-		BigInteger denom = BigInteger.ONE;
+		BigInteger cnt, num, denom, X, Y;
 		BigInteger p = this.getP();
-		BigInteger X = BigInteger.ONE;
-		BigInteger Y = BigInteger.ONE;
 		
 		// el punt a l'infinit és el neutre de la suma
 		if(P.point.equals(ECPoint.POINT_INFINITY)) {return new ECIESPoint(this);}
@@ -120,8 +116,7 @@ public class ECIESPoint implements Serializable
 	
 	public boolean belongsTo(EllipticCurve c)
 	{
-		BigInteger p = BigInteger.ONE;
-		p = ((ECFieldFp)c.getField()).getP(); 
+		BigInteger p = ((ECFieldFp)c.getField()).getP(); 
 		BigInteger z = (this.getX().pow(3).add(this.getX().multiply(c.getA())).add(c.getB())).mod(p);
 		if(z.equals(this.getY().modPow(BigInteger.valueOf(2),p))){return true;}
 		else {return false;}

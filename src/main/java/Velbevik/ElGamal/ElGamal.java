@@ -36,7 +36,6 @@ public class ElGamal implements Serializable
     public ElGamal(int n) 
         throws FileNotFoundException, IOException
     {
-    	int i = 1;
         this.publicParams = new ElGamalParameters();
     	this.cypher = new ElGamalCypher();
         this.publicParams.n = n;

@@ -46,7 +46,7 @@ public class ElGamalCypher {
 
 	// re-randomizes the ballot by multiplying it with a fresh encryption of 1
 	public void mask(ElGamalBallot eB) {
-		final ElGamalBallot aux = this.Encrypt(BigInteger.valueOf(1L));
+		final ElGamalBallot aux = this.Encrypt(BigInteger.ONE);
 		eB.setgPart(eB.getgPart().multiply(aux.getgPart()).mod(this.params.p));
 		eB.setmgPart(eB.getmgPart().multiply(aux.getmgPart()).mod(this.params.p));
 	}

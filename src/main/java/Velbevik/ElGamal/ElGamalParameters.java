@@ -41,20 +41,16 @@ public class ElGamalParameters  implements Serializable {
 	
 	public void Save(final String s) throws FileNotFoundException, IOException {
 		Tools.deleteFile(s);
-		FileOutputStream fos = null;
-		ObjectOutputStream oos = null;
-		fos = new FileOutputStream(s, true);	
-		oos = new ObjectOutputStream(fos);
+		FileOutputStream fos = new FileOutputStream(s, true);	
+		ObjectOutputStream oos = new ObjectOutputStream(fos);
 		oos.writeObject(this);	
 		oos.close();
 	}
 
 	public static ElGamalParameters Load(final String s) throws FileNotFoundException, IOException, ClassNotFoundException {
-		FileInputStream fis = null;
-		ObjectInputStream ois = null;	
-		fis = new FileInputStream(s);
+		FileInputStream fis = new FileInputStream(s);
 		try {
-			ois = new ObjectInputStream(fis);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			return (ElGamalParameters) ois.readObject();
 		} finally {
 			fis.close();
