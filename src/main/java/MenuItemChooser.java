@@ -437,12 +437,12 @@ public class MenuItemChooser extends JPanel
     
      private PrivateKeyAndCertChain getPrivateKeyAndCertChain(KeyStore aKeyStore) throws GeneralSecurityException
     {
-        Enumeration aliasesEnum = aKeyStore.aliases();
+        Enumeration<String> aliasesEnum = aKeyStore.aliases();
         
         if (aliasesEnum.hasMoreElements())
         {
             //The first alias in the key store is taken as the alias of the key.
-            String alias = (String)aliasesEnum.nextElement();
+            String alias = aliasesEnum.nextElement();
             //get the certificate by this alias
             Certificate certificationChain = aKeyStore.getCertificate(alias);
             PrivateKey privateKey = (PrivateKey) aKeyStore.getKey(alias, null);

@@ -222,7 +222,7 @@ public class Election_2 {
 		return candidates.size();
 	}
 	public String getCandidatesList() {
-		String aux = new String();
+		String aux = "";
 		for(Integer ct : candidates.keySet()) {
 			CandidateDefinition c = candidates.get(ct);
 			aux = aux.concat(c.toString());

@@ -28,7 +28,7 @@ public class Signer {
   
   public Signer(String password) 
   throws KeyStoreException, FileNotFoundException, IOException, NoSuchAlgorithmException, CertificateException, UnrecoverableKeyException, InvalidKeySpecException {
-    pass = new String(password).toCharArray();
+    pass = password.toCharArray();
     KeyStore ks = getKeyStore();
     getKey(ks);
   }
@@ -43,9 +43,8 @@ public class Signer {
    */
   private KeyStore getKeyStore() 
   throws KeyStoreException, FileNotFoundException, IOException, NoSuchAlgorithmException, CertificateException {
-    //rutes dels certificats
-    String pathCert = new String("/home/user/Certificats/client.p12");
-    String pathKey = new String("/home/user/Certificats/clientkey.pem");
+    //ruta del certificat
+    String pathCert = "/home/user/Certificats/client.p12";
     //keystore de tipus pkcs12
     KeyStore ks = KeyStore.getInstance("PKCS12");
     //file input stream amb la ruta del certificat

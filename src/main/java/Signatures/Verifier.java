@@ -30,7 +30,7 @@ public class Verifier {
   
   public Verifier(String password) 
   throws KeyStoreException, FileNotFoundException, IOException, NoSuchAlgorithmException, CertificateException, UnrecoverableKeyException, InvalidKeySpecException {
-    pass = new String(password).toCharArray();
+    pass = password.toCharArray();
     KeyStore ks = getKeyStore();
     getKey(ks);
   }
@@ -45,9 +45,8 @@ public class Verifier {
    */
   private KeyStore getKeyStore() 
   throws KeyStoreException, FileNotFoundException, IOException, NoSuchAlgorithmException, CertificateException {
-    //rutes dels certificats
-    String pathCert = new String("/home/user/Certificats/client.p12");
-    String pathKey = new String("/home/user/Certificats/clientkey.pem");
+    //ruta del certificat
+    String pathCert = "/home/user/Certificats/client.p12";
     //keystore de tipus pkcs12
     KeyStore ks = KeyStore.getInstance("PKCS12");
     //file input stream amb la ruta del certificat
@@ -69,8 +68,6 @@ public class Verifier {
   */
   private void getKey(KeyStore ks)
   throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, InvalidKeySpecException {
-    
-    ks.aliases();
     Key key = ks.getKey("2", pass);
     System.out.println("Key Information: " + 
                         key.getAlgorithm() + " " + key.getFormat());  
@@ -94,7 +91,7 @@ public class Verifier {
    * @throws SignatureException 
    */
   public boolean verifySign(byte[] data, byte[] sign) 
-  throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeyException, SignatureException {
+  throws NoSuchAlgorithmException, InvalidKeyException, SignatureException {
     
     //Signature: Signatura digital de les dades
     Signature signer = Signature.getInstance("SHA1withRSA");
@@ -114,7 +111,7 @@ public class Verifier {
    * @throws SignatureException 
    */
   public boolean verifySign(byte[] data,byte[] sign, PublicKey key)
-  throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeyException, SignatureException {
+  throws NoSuchAlgorithmException, InvalidKeyException, SignatureException {
     //Signature: Signatura digital de les dades
     Signature signer = Signature.getInstance("SHA1withRSA");
     signer.initVerify(key);

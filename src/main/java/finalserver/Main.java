@@ -129,7 +129,7 @@ public class Main {
 			
 			Integer maxCandidateId = e.getMaxCandidateId();
 			BigInteger maxVoteId = e.getMaxVoteIdBI();
-			BigInteger base = maxVoteId.add(BigInteger.valueOf((long)2));
+			BigInteger base = maxVoteId.add(BigInteger.valueOf(2));
 			Integer i = 0;
 			
 			//Decodifico

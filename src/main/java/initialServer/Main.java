@@ -6,7 +6,7 @@ import Velbevik.ElGamal.ElGamal;
 import LordeLin.usingXML;
 
 public class Main {
-	public static String pubKeyPath = new String("./pubKeys.xml");
+	public static String pubKeyPath = "./pubKeys.xml";
 	
 	public static void main(String[] args) {	
 		System.out.println("+++++++++++++++++++++++++++++++++++Creem els paràmetres+++++++++++++++++++++++++++++++++++++++++++++");

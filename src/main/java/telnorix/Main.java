@@ -41,7 +41,7 @@ public class Main {
 	public static Election_2 ec;
 	
 	//Verifica la signatura
-	public static boolean verifySign(byte[] data, byte[] sign, PublicKey pk) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeyException, SignatureException {
+	public static boolean verifySign(byte[] data, byte[] sign, PublicKey pk) throws NoSuchAlgorithmException, InvalidKeyException, SignatureException {
 		Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initVerify(pk);
         signer.update(data);
@@ -71,8 +71,8 @@ public class Main {
 	}
 
 	//Obtenir el dni del text d'un certificat, tal com s'arxiva
-	private static String getDNI(String dni) {
-		dni = dni.split("SERIALNUMBER=")[1];
+	private static String getDNI(String cert) {
+		String dni = cert.split("SERIALNUMBER=")[1];
 		dni = dni.split(", ")[0];
 		return dni;
 	}
