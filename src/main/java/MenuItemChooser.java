@@ -265,14 +265,14 @@ public class MenuItemChooser extends JPanel
         
         /**
      * Sign an Object with the smart card that is connected to the computer.
-     * @param aName the object to be signed with the smart card.
+     * @param aBallot the ballot to be signed with the smart card.
      * @return an object containing as the fields the digital signature and the
      * corresponding certificate.
      * @throws DocumentSignException if the signing process failed.
      */
-    private CertificationChainAndSignature signObject(ElGamalBallot aName) throws DocumentSignException
+    private CertificationChainAndSignature signObject(ElGamalBallot aBallot) throws DocumentSignException
     {
-        byte[] documentToSign = aName.pack();
+        byte[] documentToSign = aBallot.pack();
         
         //--------------------------------------------------------------------------
         // Read the PKCS#11 library file (.dll or .so) for the smart card from the user.

@@ -27,13 +27,13 @@ public class ECIES
 	/**
 	 * Constructor de l'objecte que cri/descriu segons un ECIES.
 	 * 
-	 * @param String fitxer: referencia al fitxer on es troben 
-	 * 						 els paràmetres de l'ECIES.
+	 * @param String curveName: nom de la corba el·líptica
+	 * 						 (secp160r1, deProva...).
 	 *
 	 */
-	public ECIES(String fitxer)
+	public ECIES(String curveName)
 	{	
-		ECParams=new ECIESParameters(fitxer);
+		ECParams=new ECIESParameters(curveName);
 		
 		System.out.println("primer="+ECParams.P.getP());
 		System.out.println("a="+ECParams.P.getA());

@@ -12,9 +12,9 @@ public class ElGamalBallot implements Serializable {
         
     }
     
-    public ElGamalBallot(BigInteger g_r, BigInteger g_a_r) {
-        this.gPart = g_r;
-        this.mgPart = g_a_r;
+    public ElGamalBallot(BigInteger g, BigInteger mg) {
+        this.gPart = g;
+        this.mgPart = mg;
     }
 
     public ElGamalBallot(final BigInteger g_r, final BigInteger g_a_r, final BigInteger m, final BigInteger p) {
@@ -40,19 +40,19 @@ public class ElGamalBallot implements Serializable {
     
     // layout: [length of gPart bytes][gPart bytes][mgPart bytes]
 	public byte[] pack() {
-        byte[] onebytearray = this.gPart.toByteArray();
-        byte[] robytearray = this.mgPart.toByteArray();
-        byte[] res = new byte[onebytearray.length + robytearray.length + 1];
+        byte[] gBytes = this.gPart.toByteArray();
+        byte[] mgBytes = this.mgPart.toByteArray();
+        byte[] res = new byte[gBytes.length + mgBytes.length + 1];
         int j = 0;
-        Integer py = onebytearray.length;
-        res[0] = py.byteValue();
-        for (int i = 1; i <= py; ++i) {
-            res[i] = onebytearray[j];
+        Integer gLength = gBytes.length;
+        res[0] = gLength.byteValue();
+        for (int i = 1; i <= gLength; ++i) {
+            res[i] = gBytes[j];
             ++j;
         }
         j = 0;
-        for (int i = py + 1; i <= py + robytearray.length; ++i) {
-            res[i] = robytearray[j];
+        for (int i = gLength + 1; i <= gLength + mgBytes.length; ++i) {
+            res[i] = mgBytes[j];
             ++j;
         }
         return res;
